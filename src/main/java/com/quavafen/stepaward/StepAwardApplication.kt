@@ -7,6 +7,8 @@ import android.content.pm.PackageManager
 import com.blankj.utilcode.util.Utils
 import com.xm.ark.adcore.core.AdSdkFacade
 
+import stub.adnetwork.LocalAdNetwork
+
 class StepAwardApplication : Application() {
 
     override fun onCreate() {
@@ -14,7 +16,7 @@ class StepAwardApplication : Application() {
         Utils.init(this)
         val meta = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData
         val debug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
-        AdSdkFacade.init(this, debug, meta.getString(AD_SERVER_URL))
+        AdSdkFacade.init(this, debug, meta.getString(AD_SERVER_URL), LocalAdNetwork())
     }
 
     companion object {

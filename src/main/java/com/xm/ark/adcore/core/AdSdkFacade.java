@@ -3,6 +3,10 @@ package com.xm.ark.adcore.core;
 import android.app.Application;
 
 import com.xm.ark.adcore.ad.loader.manager.AdActionControl;
+import com.xm.ark.adcore.ad.source.AdSource;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 广告SDK入口：保存应用与配置，标记初始化完成
@@ -14,11 +18,15 @@ public class AdSdkFacade {
     private static String serverUrl;
     private static String imei;
     private static volatile boolean initialized;
+    private static final Map<String, AdSource> adSources = new ConcurrentHashMap<>();
 
-    public static synchronized void init(Application app, boolean isDebug, String adServerUrl) {
+    public static synchronized void init(Application app, boolean isDebug, String adServerUrl, AdSource... sources) {
         application = app;
         debug = isDebug;
         serverUrl = adServerUrl;
+        for (AdSource source : sources) {
+            adSources.put(source.getSourceType(), source);
+        }
         app.registerActivityLifecycleCallbacks(AdActionControl.getInstance());
         initialized = true;
     }
@@ -33,6 +41,10 @@ public class AdSdkFacade {
 
     public static Application getApplication() {
         return application;
+    }
+
+    public static AdSource getAdSource(String sourceType) {
+        return adSources.get(sourceType);
     }
 
     public static String getServerUrl() {

@@ -389,7 +389,7 @@ public class AdWorker {
             String vSuccessProduct = StringDecoder.decode("") + ad.adPosId;
 
             ad.finished = false;
-            ad.currentChain.load();
+            ad.currentChain.refresh();
             int chainLength = ad.countChainLength();
             ad.mainHandler.removeCallbacksAndMessages(null);
             ad.mainHandler.postDelayed(ad::resumeAfterDelay,
@@ -535,7 +535,7 @@ public class AdWorker {
         if (!isDestroyed() && currentChain != null) {
             reporter.trackShow(this, adPosId, currentChain.getAdKey());
             StatisticsHelper.trackShowRequest(adPosId, currentChain.getAdKey());
-            currentChain.show(activity, positionId);
+            currentChain.showAd(activity, positionId);
         }
     }
 
@@ -878,7 +878,7 @@ public class AdWorker {
                     appAdLoader.getStatisticsAdBean().setAdPositionTypeName(config.getAdPositionTypeName());
                 }
             } else {
-                appAdLoader.getStatisticsAdBean().setStgType(config.isLocalCacheConfig()
+                appAdLoader.getStatisticsAdBean().setStgType(config.isConfigFromCache()
                         ? StringDecoder.decode("")
                         : StringDecoder.decode(""));
             }
@@ -891,7 +891,7 @@ public class AdWorker {
         logDebug(StringDecoder.decode(""));
         logDebug(StringDecoder.decode("") + appAdLoader.getPositionId());
         reporter.markCacheHit();
-        currentChain.load();
+        currentChain.refresh();
     }
 
     private void bindPresetLoader(PositionConfigBean config, AdLoader appAdLoader) {
@@ -911,7 +911,7 @@ public class AdWorker {
         logDebug(StringDecoder.decode("") + appAdLoader.getWeightL());
         logDebug(StringDecoder.decode(""));
         logDebug(StringDecoder.decode("") + appAdLoader.getPositionId());
-        currentChain.load();
+        currentChain.refresh();
     }
 
     /**
@@ -1088,7 +1088,7 @@ public class AdWorker {
         if (currentChain == null) {
             return null;
         }
-        return currentChain.getSucceedLoader();
+        return currentChain.getCurrentLoader();
     }
 
     public boolean isHighEcpmMode() {
@@ -1293,7 +1293,7 @@ public class AdWorker {
     public boolean checkLoaderCanShow(AdLoader loader) {
         AdStratifyGroup chain = currentChain;
         if (chain != null) {
-            return chain.canShow(loader);
+            return chain.isHeadLoader(loader);
         }
         return false;
     }
@@ -1573,7 +1573,7 @@ public class AdWorker {
         boolean hasHighLevel = false;
         boolean hasLowLevel = false;
         for (; chain != null; chain = chain.getNextGroup()) {
-            if (chain.getGroupLevel() < 2) {
+            if (chain.getGroupType() < 2) {
                 hasLowLevel = true;
             } else {
                 hasHighLevel = true;

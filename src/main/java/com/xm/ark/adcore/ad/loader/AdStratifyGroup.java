@@ -66,24 +66,24 @@ public abstract class AdStratifyGroup{
 
     public AdStratifyGroup(AdLoaderParams param) {
         worker = param.getWorker();
-        adKey = param.getAdKey();
+        adKey = param.getSessionId();
         groupType = param.getGroupType();
         sourceName = param.getSourceName();
         adTypeName = param.getAdTypeName();
-        workerId = worker.getWorkerId();
+        workerId = worker.getCacheKey();
         adListener = param.getAdListener();
         workerParams = param.getWorkerParams();
         context = param.getContext();
         slotIndex = param.getSlotIndex();
         statsHolder = param.getStatsHolder();
         finished = false;
-        workerTag = worker.getWorkerTag() + StringDecoder.decode("");
+        workerTag = worker.getLogTag() + StringDecoder.decode("");
         loaderList = new ArrayList();
         cacheEnabled = AdConfigManager.getInstance().isCacheEnabled();
         logBuffer = new StringBuffer();
         autoRefresh = param.isAutoRefresh();
         strictOrder = param.isStrictOrder();
-        sessionId = param.getSessionId();
+        sessionId = param.getStgId();
     }
 
     private void handleFailed(AdLoader loader) {
@@ -172,12 +172,12 @@ public abstract class AdStratifyGroup{
      */
     protected boolean tryReplaceLoader(AdLoader lastLoader) {
         if (worker != null) {
-            if (worker.isCachePoolEnabled()) {
-                AdLoader cacheLoader = AdLoaderCache.getInstance().peekLoader(worker.getCacheGroupKey(), worker.getAdPositionId(), worker.getCacheSubKey(), false);
+            if (worker.isCachePoolMode()) {
+                AdLoader cacheLoader = AdLoaderCache.sharePool().getSharedLoader(worker.getAdPosTypeText(), worker.getAdPosId(), worker.getVAdPosId(), false);
                 if (cacheLoader != null) {
                     if (cacheLoader.getTargetWorker() != worker) {
                         if (lastLoader == null) {
-                            AdLoader newCacheLoader = AdLoaderCache.getInstance().pollLoader(worker.getCacheGroupKey(), worker.getAdPositionId(), worker.getCacheSubKey());
+                            AdLoader newCacheLoader = AdLoaderCache.sharePool().getSharedLoader(worker.getAdPosTypeText(), worker.getAdPosId(), worker.getVAdPosId(), false);
                             if (newCacheLoader != null) {
                                 logBuffer.append(StringDecoder.decode(""));
                                 setFirstLoader(newCacheLoader);//添加这个之后 firstLoader == lastLoader
@@ -186,7 +186,7 @@ public abstract class AdStratifyGroup{
                             }
                         } else {
                             if (lastLoader.getEcpm() < cacheLoader.getEcpm()) {//缓存广告比当前广告的 ecpm 高
-                                AdLoader newCacheLoader = AdLoaderCache.getInstance().pollLoader(worker.getCacheGroupKey(), worker.getAdPositionId(), worker.getCacheSubKey());
+                                AdLoader newCacheLoader = AdLoaderCache.sharePool().getSharedLoader(worker.getAdPosTypeText(), worker.getAdPosId(), worker.getVAdPosId(), false);
                                 if (newCacheLoader != null) {
                                     logBuffer.append(StringDecoder.decode(""));
                                     addLoader(lastLoader);
@@ -204,9 +204,9 @@ public abstract class AdStratifyGroup{
                     }
                 } else {
                     // 是否可以升级
-                    boolean canUpGrade = StrategyTracker.getInstance().canUpgrade(worker.getAdPositionId(), AdConfigCache.getConfig(worker.getAdPositionId()));
+                    boolean canUpGrade = StrategyTracker.getInstance().canUpgrade(worker.getAdPosId(), AdConfigCache.getPositionConfig(worker.getAdPosId()));
                     if (lastLoader == null && canUpGrade) {
-                        AdLoader cacheBestLoader = AdLoaderCache.getBestLoaderCache().getBestLoader(worker.getCacheKey());
+                        AdLoader cacheBestLoader = AdLoaderCache.defaultPool().peekLoader(worker.getCacheKey());
                         if (cacheBestLoader != null) {
                             logBuffer.append(StringDecoder.decode(""));
                             setFirstLoader(cacheBestLoader);
@@ -375,6 +375,13 @@ public abstract class AdStratifyGroup{
     }
 
     /**
+     * 每层等待时长：广告位类型配置的 bestWaiting
+     */
+    public long getWaitingTime() {
+        return AdConfigManager.getInstance().getPositionTypeConfig(worker.getAdPositionType()).bestWaiting;
+    }
+
+    /**
      * 判断加载器是否已经处理过
      */
     protected boolean isLoaderProcessed(AdLoader loader) {
@@ -451,7 +458,7 @@ public abstract class AdStratifyGroup{
             result = AutoStrategyUtil.StrategyResult.create(sessionId, maxEcpm, averageEcpm, maxEcpmKey);
         }
         if (getWorker() != null) {
-            getWorker().applyBidResult(adKey, result);
+            getWorker().setAutoStrategyTable(adKey, result);
         }
         AdStratifyGroup curGroup = parentGroup;
         while (curGroup != null) {
@@ -589,7 +596,7 @@ public abstract class AdStratifyGroup{
     }
 
     protected void resetWorkerState(AdLoader loader) {
-        getWorker().incrementFillCount(adKey);
+        getWorker().increaseFillCount(adKey);
     }
 
     public void setFirstLoader(AdLoader loader) {
@@ -616,7 +623,7 @@ public abstract class AdStratifyGroup{
     }
 
     protected AdLoader loadFromCache(String entryId, int strategyId) {
-        return worker.getLoaderFromPool(entryId, adKey, strategyId);
+        return worker.findCachedLoader(entryId, adKey, strategyId);
     }
 
     public AdLoader getCurrentLoader() {

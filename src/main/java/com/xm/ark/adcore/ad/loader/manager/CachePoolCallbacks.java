@@ -48,7 +48,7 @@ public class CachePoolCallbacks {
             String position = worker.getAdPosTypeText();
 
             String key = com.obraren.step_obraren.StringDecoder.decode("") + adLoader.getSceneAdId() + com.obraren.step_obraren.StringDecoder.decode("") + adLoader.getPositionId() + com.obraren.step_obraren.StringDecoder.decode("") + position;
-            AdCodeSharePool recycler = AdLoaderCache.getAdCodeSharePool();
+            AdCodeSharePool recycler = AdLoaderCache.sharePool();
             //记录展示前的缓存池状态
             statisticsAdBean.setCachePoolStrWhenAdShow(recycler.getCachePoolStr(position));
             StatisticsUtil.fillStatistics(
@@ -76,7 +76,7 @@ public class CachePoolCallbacks {
             String position = worker.getAdPosTypeString();
 
             String key = com.obraren.step_obraren.StringDecoder.decode("") + adLoader.getSceneAdId() + com.obraren.step_obraren.StringDecoder.decode("") + adLoader.getPositionId() + com.obraren.step_obraren.StringDecoder.decode("") + position;
-            HighEcpmPool recycler = AdLoaderCache.getHighEcpmPool();
+            HighEcpmPool recycler = AdLoaderCache.highEcpmPool();
             //记录展示前的缓存池状态
             statisticsAdBean.setCachePoolStrWhenAdShow(recycler.getCachePoolStr(position));
             StatisticsUtil.fillStatistics(
@@ -104,7 +104,7 @@ public class CachePoolCallbacks {
             String position = worker.getAdPosTypeValue();
 
             String key = com.obraren.step_obraren.StringDecoder.decode("") + adLoader.getSceneAdId() + com.obraren.step_obraren.StringDecoder.decode("") + adLoader.getPositionId() + com.obraren.step_obraren.StringDecoder.decode("") + position;
-            BottomAdPool recycler = AdLoaderCache.getBottomAdPool();
+            BottomAdPool recycler = AdLoaderCache.sdkLoadPool();
             //记录展示前的缓存池状态
             statisticsAdBean.setCachePoolStrWhenAdShow(recycler.getCachePoolStr(position));
             StatisticsUtil.fillStatistics(
@@ -132,7 +132,7 @@ public class CachePoolCallbacks {
         public void onAdShow(StatisticsAdBean statisticsAdBean, AdLoader adLoader) {
             String scene = worker.getCacheKey();
             String key = com.obraren.step_obraren.StringDecoder.decode("") + adLoader.getSceneAdId() + com.obraren.step_obraren.StringDecoder.decode("") + adLoader.getPositionId() + com.obraren.step_obraren.StringDecoder.decode("") + scene;
-            NormalPool recycler = AdLoaderCache.getNormalPool();
+            NormalPool recycler = AdLoaderCache.defaultPool();
             //记录展示前的缓存池状态
             statisticsAdBean.setCachePoolStrWhenAdShow(recycler.getCachePoolStr(scene));
             StatisticsUtil.fillStatistics(
