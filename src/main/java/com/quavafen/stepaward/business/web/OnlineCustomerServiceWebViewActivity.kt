@@ -3,6 +3,7 @@ package com.quavafen.stepaward.business.web
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.webkit.ValueCallback
 
 import com.xm.ark.adcore.web.CommonWebViewActivity
@@ -21,9 +22,18 @@ class OnlineCustomerServiceWebViewActivity : CommonWebViewActivity() {
             })
         }
     }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mWebView.addJavascriptObject(CustomWebFileInterface(), null)
+    }
     
     override fun showFileChooserCallBack(filePathCallBack: ValueCallback<Array<Uri>>?) {
         super.showFileChooserCallBack(filePathCallBack)
         onFileChooserShown()
+    }
+
+    private fun onFileChooserShown() {
+        CallbackHolder.invokeCallback()
     }
 }
