@@ -7,6 +7,8 @@ package wendu.dsbridge;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -19,6 +21,7 @@ import java.util.Map;
 public class DWebView extends WebView {
 
     private final Map<String, Object> javaScriptNamespaceInterfaces = new HashMap<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
     public DWebView(Context context) {
@@ -45,7 +48,7 @@ public class DWebView extends WebView {
                 return null;
             }
             m.invoke(target, args.optJSONObject("data"), (CompletionHandler) data ->
-                    post(() -> evaluateJavascript(callback + "(" + JSONObject.quote(data) + ")", null)));
+                    mainHandler.post(() -> evaluateJavascript(callback + "(" + JSONObject.quote(data) + ")", null)));
         } catch (Exception e) {
             e.printStackTrace();
         }
