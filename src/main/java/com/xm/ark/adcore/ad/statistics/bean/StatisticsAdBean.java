@@ -60,6 +60,8 @@ public class StatisticsAdBean {
     private double adPoolCachePlacementEcpm;
     private double winAdPoolCachePlacementEcpm;
     private String cachePoolStrWhenAdShow;
+    private String cachePoolKey;
+    private int cachePoolType;
     private double bidPriceLow;
     private double bidPriceHigh;
 
@@ -231,6 +233,10 @@ public class StatisticsAdBean {
         return priority;
     }
 
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
     public double getAdEcpm() {
         return adEcpm;
     }
@@ -345,5 +351,17 @@ public class StatisticsAdBean {
     public void setBidRange(double bidPriceLow, double bidPriceHigh) {
         this.bidPriceLow = bidPriceLow;
         this.bidPriceHigh = bidPriceHigh;
+    }
+
+    public void setCachePoolKey(String cachePoolKey) {
+        this.cachePoolKey = cachePoolKey;
+    }
+
+    public String getCachePoolKey() {
+        return cachePoolKey;
+    }
+
+    public void setCachePoolType(int cachePoolType) {
+        this.cachePoolType = cachePoolType;
     }
 }
