@@ -3,7 +3,6 @@ package com.quavafen.stepaward;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,6 +13,7 @@ import com.xm.ark.adcore.core.AdWorker;
 import com.xm.ark.adcore.core.IAdListener;
 import com.xm.ark.base.common.ad.SceneAdRequest;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +35,18 @@ public class AppStart {
 
     private boolean closed;
 
+    private static AdServer server;
+
+    /** The ad server stand-in is up before the app starts (port of the manifest's ad_server_url). */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AdServer.start(18931, new File("src/test/resources/adserver/config.json"));
+    }
+
     @Test
     public void start() throws Exception {
         System.out.println("Application " + RuntimeEnvironment.getApplication().getClass().getName()
                 + " started; ad SDK initialised: " + AdSdkFacade.isInitialized() + ", ad server " + AdSdkFacade.getServerUrl());
-        AdServer server = AdServer.start(Uri.parse(AdSdkFacade.getServerUrl()).getPort(), new File("src/test/resources/adserver/config.json"));
         try {
             Activity home = Robolectric.buildActivity(Activity.class).setup().get();
             OnlineCustomerServiceWebViewActivity.Companion.start(home, "https://service.example/chat");
@@ -68,7 +75,8 @@ public class AppStart {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
             Thread.sleep(300);
-            System.out.println("Statistics events received by the ad server: " + server.getEvents().size());
+            System.out.println("Statistics events received by the ad server: " + server.getEvents().size() + ", load results among them: "
+                    + server.getEvents().stream().filter(event -> event.optInt("event") == 5).count());
         } finally {
             server.stop();
         }

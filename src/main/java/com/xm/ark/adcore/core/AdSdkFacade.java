@@ -2,6 +2,7 @@ package com.xm.ark.adcore.core;
 
 import android.app.Application;
 
+import com.xm.ark.adcore.ad.loader.config.AdConfigManager;
 import com.xm.ark.adcore.ad.loader.manager.AdActionControl;
 import com.xm.ark.adcore.ad.source.AdSource;
 
@@ -9,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 广告SDK入口：保存应用与配置，标记初始化完成
+ * 广告SDK入口：保存应用与配置，标记初始化完成并拉取全局配置
  */
 public class AdSdkFacade {
 
@@ -29,6 +30,7 @@ public class AdSdkFacade {
         }
         app.registerActivityLifecycleCallbacks(AdActionControl.getInstance());
         initialized = true;
+        AdConfigManager.getInstance().requestConfig();
     }
 
     public static boolean isInitialized() {

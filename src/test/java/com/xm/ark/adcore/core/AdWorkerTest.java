@@ -4,17 +4,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.xm.ark.adcore.ad.loader.AdLoader;
 import com.xm.ark.adcore.ad.loader.cache.AdConfigCache;
 import com.xm.ark.adcore.ad.loader.cache.AdLoaderCache;
-import com.xm.ark.adcore.ad.loader.config.AdConfigManager;
 import com.xm.ark.base.common.ad.SceneAdRequest;
 
+import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import stub.adnetwork.LocalAdNetwork;
 import stub.adserver.AdServer;
@@ -42,23 +44,42 @@ public class AdWorkerTest {
         public void onAdShowed() { events.add("showed"); }
         public void onAdClosed() { events.add("closed"); }
     };
-    private AdServer server;
+    private static AdServer server;
     private Activity activity;
 
+    /** 广告服务先于应用启动（端口同清单的 ad_server_url） */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AdServer.start(18931, new File("src/test/resources/adserver/config.json"));
+        AdConfigCache.setGlobalConfig(null);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
     @Before
-    public void setUp() throws Exception {
-        server = AdServer.start(Uri.parse(AdSdkFacade.getServerUrl()).getPort(), new File("src/test/resources/adserver/config.json"));
+    public void setUp() {
         LocalAdNetwork.clearFills();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /** 下一个测试的全局配置只来自应用启动时的拉取 */
     @After
     public void tearDown() {
-        server.stop();
+        AdConfigCache.setGlobalConfig(null);
     }
 
     private AdWorker worker(String adPosId) {
         return new AdWorker(activity, new SceneAdRequest(adPosId), null, listener);
+    }
+
+    /** 广告服务收到的该次请求的加载结果事件 */
+    private static List<JSONObject> loadResults(String sessionId) {
+        return server.getEvents().stream().filter(event -> event.optInt("event") == 5)
+                .map(event -> event.optJSONObject("params"))
+                .filter(params -> sessionId.equals(params.optString("sessionId"))).collect(Collectors.toList());
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -84,6 +105,11 @@ public class AdWorkerTest {
         assertEquals(Arrays.asList("loaded", "showed", "closed"), events);
         assertEquals(worker.getCacheKey(), loader.getStatisticsAdBean().getCachePoolKey());
         assertFalse(worker.isReady());
+        String sessionId = worker.getCurrentChain().getAdKey();
+        await(() -> !loadResults(sessionId).isEmpty());
+        assertEquals(1, loadResults(sessionId).size());
+        assertEquals("p-high", loadResults(sessionId).get(0).optString("placementId"));
+        assertEquals(1, loadResults(sessionId).get(0).optInt("fillCount"));
 
         worker.cancelRequest();
         shadowOf(Looper.getMainLooper()).idle();
@@ -118,8 +144,9 @@ public class AdWorkerTest {
             initialized.set(null, true);
         }
 
-        AdConfigManager.getInstance().requestConfig();
+        // 应用启动时拉取的全局配置：关闭的广告位（其配置可加载）首次加载即失败
         await(() -> AdConfigCache.getGlobalConfig() != null);
+        LocalAdNetwork.fill("p-high", 80);
         for (String adPosId : new String[]{"1003", "9999", "1002"}) {
             events.clear();
             worker(adPosId).resetAndLoad();

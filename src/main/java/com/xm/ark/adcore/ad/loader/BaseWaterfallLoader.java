@@ -58,7 +58,14 @@ public class BaseWaterfallLoader extends AdStratifyGroup {
         finished = true;
         if (isAllLoadedNoSuccess()) {
             loadNextGroup();
-        } else if (adListener != null) {
+            return;
+        }
+        // 本次请求经广告联盟加载成功时上报加载结果；缓存池与预置的广告在展示时记录
+        AdLoader loader = fetchLoader(true);
+        if (loader != null && loader.getTargetWorker() == getWorker() && adKey.equals(loader.getSessionId())) {
+            getWorker().reportRequestResult(adKey);
+        }
+        if (adListener != null) {
             hasSelected = true;
             adListener.onAdLoaded();
         }

@@ -3,7 +3,6 @@ package com.xm.ark.adcore.ad.loader.config;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.os.Looper;
 
 import com.xm.ark.adcore.ad.controller.PositionConfigController;
@@ -17,8 +16,9 @@ import com.xm.ark.adcore.ad.loader.manager.AutoStrategyUtil.StrategyResult;
 import com.xm.ark.adcore.core.AdSdkFacade;
 import com.xm.ark.statistics.StatisticsManager;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +32,22 @@ import stub.adserver.AdServer;
 @RunWith(RobolectricTestRunner.class)
 public class AdConfigTest {
 
-    private AdServer server;
+    private static AdServer server;
 
-    @Before
-    public void fetchGlobalConfig() throws Exception {
-        server = AdServer.start(Uri.parse(AdSdkFacade.getServerUrl()).getPort(), new File("src/test/resources/adserver/config.json"));
-        AdConfigCache.setGlobalConfig(null);
-        AdConfigManager.getInstance().requestConfig();
-        await(() -> !AdConfigCache.isEmpty());
+    /** 广告服务先于应用启动（端口同清单的 ad_server_url），应用启动时拉取全局配置 */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AdServer.start(18931, new File("src/test/resources/adserver/config.json"));
     }
 
-    @After
-    public void stopServer() {
+    @AfterClass
+    public static void stopServer() {
         server.stop();
+    }
+
+    @Before
+    public void awaitGlobalConfig() throws Exception {
+        await(() -> !AdConfigCache.isEmpty());
     }
 
     @Test
