@@ -107,9 +107,10 @@ public class AdWorkerTest {
         assertFalse(worker.isReady());
         String sessionId = worker.getCurrentChain().getAdKey();
         await(() -> !loadResults(sessionId).isEmpty());
-        assertEquals(1, loadResults(sessionId).size());
-        assertEquals("p-high", loadResults(sessionId).get(0).optString("placementId"));
-        assertEquals(1, loadResults(sessionId).get(0).optInt("fillCount"));
+        List<JSONObject> results = loadResults(sessionId);
+        assertEquals(1, results.size());
+        assertEquals("p-high", results.get(0).optString("placementId"));
+        assertEquals(1, results.get(0).optInt("fillCount"));
 
         worker.cancelRequest();
         shadowOf(Looper.getMainLooper()).idle();
