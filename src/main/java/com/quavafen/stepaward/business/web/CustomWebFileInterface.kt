@@ -80,7 +80,7 @@ class CustomWebFileInterface {
         private val handler: CompletionHandler
     ) : oOooOooo {
         override fun ooO0oO00(list: MutableList<String>, allGranted: Boolean) {
-            cwfi.callbackPermissionStatus(dataJson, handler, true)
+            cwfi.callbackPermissionStatus(dataJson, handler, allGranted)
         }
 
         override fun oo0OO0O0(list: MutableList<String>, doNotAskAgain: Boolean) {
@@ -141,6 +141,7 @@ class CustomWebFileInterface {
                 askPermissionDialog!!.show()
             } catch (e: Exception) {
                 e.printStackTrace()
+                callbackPermissionStatus(dataJson, handler, false)
             }
         }
     }

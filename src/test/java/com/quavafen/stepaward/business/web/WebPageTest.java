@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kotlin.Unit;
@@ -158,5 +159,14 @@ public class WebPageTest {
         closeAll(c);
         assertEquals(false, callFromPage(web, "launchMimeTypeActivity", new JSONObject().put(key, "image/*")));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void partlyGrantedPermissionsAreNotReportedAsGranted() throws Exception {
+        List<String> answers = new ArrayList<>();
+        CustomWebFileInterface.PermissionResultListener listener =
+                new CustomWebFileInterface.PermissionResultListener(new CustomWebFileInterface(), new JSONObject(), answers::add);
+        listener.ooO0oO00(new ArrayList<>(Arrays.asList("granted")), false);
+        assertEquals(false, new JSONObject(answers.get(0)).get(key));
     }
 }
