@@ -409,7 +409,7 @@ public class AnalyticsConfig {
      */
     public static final class Builder {
 
-        private int batchSize;//批量大小
+        private int batchSize = 1;//批量大小
         private int retryCount;//重试
         private List<Class<?>> hookClasses;//类列表
         private NotificationConfig notificationConfig;//通知配置
