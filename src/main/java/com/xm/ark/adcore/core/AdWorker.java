@@ -199,6 +199,7 @@ public class AdWorker {
                                 + StringDecoder.decode("")
                                 + ad.vAdPosId
                                 + StringDecoder.decode("");
+                        ThreadUtils.runInUIThread(() -> notifyConfigFailed(occupiedInfo));
                         return;
                     }
                     String freeTag = ad.logTag;
@@ -270,7 +271,6 @@ public class AdWorker {
                     emptyBean.setFinishRequestTime(SystemClock.uptimeMillis());
                 }
 
-                emptyBean.setFinishRequestTime(SystemClock.uptimeMillis());
                 emptyBean.setConfigResultCode(0);
                 emptyBean.setStratifyBestWaiting(bestWaiting);
                 emptyBean.setLoadMode(ad.getLoadModeBits());
@@ -677,6 +677,9 @@ public class AdWorker {
                 if (!TextUtils.isEmpty(vAdPosId)) {
                     if (AdWorkerMonitor.getInstance().isOccupied(vAdPosId, this)) {
                         String occupiedInfo = adPosId + " " + vAdPosId + StringDecoder.decode("");
+                        if (adListener != null) {
+                            adListener.onAdFailed(occupiedInfo);
+                        }
                         return;
                     }
                     String freeInfo = adPosId + " " + vAdPosId + StringDecoder.decode("");
@@ -1499,6 +1502,10 @@ public class AdWorker {
 
     private void createChain(String sessionId, PositionConfigBean config) {
         if (config.getAdConfig() == null && !config.isBidStrategy()) {
+            if (currentChain != null) {
+                currentChain.destroy();
+                currentChain = null;
+            }
             return;
         }
         AdStratifyGroup chain = currentChain;

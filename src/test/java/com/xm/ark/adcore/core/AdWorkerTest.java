@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.xm.ark.adcore.ad.data.PositionConfigBean;
 import com.xm.ark.adcore.ad.loader.AdLoader;
 import com.xm.ark.adcore.ad.loader.cache.AdConfigCache;
 import com.xm.ark.adcore.ad.loader.cache.AdLoaderCache;
+import com.xm.ark.adcore.core.bean.PositionConfigResult;
 import com.xm.ark.base.common.ad.SceneAdRequest;
 
 import org.json.JSONObject;
@@ -175,5 +177,37 @@ public class AdWorkerTest {
         second.show(activity);
         await(() -> events.contains("closed"));
         assertNull(AdLoaderCache.defaultPool().peekLoader("1001"));
+    }
+
+    @Test
+    public void loadOfAVirtualPositionHeldByAnotherWorkerFails() throws Exception {
+        LocalAdNetwork.fill("p-high", 80);
+        AdWorker holder = worker("1005");
+        holder.resetAndLoad();
+        await(() -> events.contains("loaded"));
+        AdWorker other = worker("1006");
+        // 首次：配置请求返回时被占用；再次：缓存的配置即被占用
+        for (int i = 0; i < 2; i++) {
+            events.clear();
+            other.resetAndLoad();
+            await(() -> events.contains("failed"));
+        }
+        holder.cancelRequest();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void configWithoutLayersFailsInsteadOfReloadingTheLastChain() throws Exception {
+        LocalAdNetwork.fill("p-high", 80);
+        AdWorker worker = worker("1001");
+        JSONObject layered = new JSONObject("{\"adPositionType\": 1, \"layers\": [[{\"placementId\": \"p-high\","
+                + " \"sourceType\": \"local\", \"ecpm\": 80, \"priority\": 1, \"weight\": 1}]]}");
+        worker.loadWithConfigResult(new PositionConfigResult(new PositionConfigBean(layered, false)));
+        await(() -> events.contains("loaded"));
+        events.clear();
+        worker.loadWithConfigResult(new PositionConfigResult(new PositionConfigBean(new JSONObject(), false)));
+        await(() -> events.contains("failed"));
+        assertEquals(Arrays.asList("failed"), events);
+        assertNull(worker.getCurrentChain());
     }
 }

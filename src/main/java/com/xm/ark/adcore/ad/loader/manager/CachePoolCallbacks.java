@@ -57,7 +57,6 @@ public class CachePoolCallbacks {
                     adLoader.getPositionId());
             //通知缓存池广告已展示
             recycler.onAdShown(position, adLoader);
-            statisticsAdBean.setCachePoolStrWhenAdShow(recycler.getCachePoolStr(position));
         }
     }
 
@@ -85,7 +84,6 @@ public class CachePoolCallbacks {
                     adLoader.getPositionId());
             //通知缓存池广告已展示
             recycler.onAdShown(position, adLoader);
-            statisticsAdBean.setCachePoolStrWhenAdShow(recycler.getCachePoolStr(position));
         }
     }
 
@@ -113,7 +111,6 @@ public class CachePoolCallbacks {
                     adLoader.getPositionId());
             //通知缓存池广告已展示
             recycler.onAdShown(position, adLoader);
-            statisticsAdBean.setCachePoolStrWhenAdShow(recycler.getCachePoolStr(position));
         }
     }
 
@@ -141,7 +138,6 @@ public class CachePoolCallbacks {
                     adLoader.getPositionId());
             //通知缓存池广告已展示
             recycler.onAdShown(scene, adLoader);
-            statisticsAdBean.setCachePoolStrWhenAdShow(recycler.getCachePoolStr(scene));
         }
     }
 }
