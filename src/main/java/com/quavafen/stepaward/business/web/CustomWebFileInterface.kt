@@ -6,8 +6,8 @@ import androidx.annotation.Keep
 
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.hjq.permissions.o0OOo0o0
-import com.hjq.permissions.oOooOooo
+import com.hjq.permissions.XXPermissions
+import com.hjq.permissions.OnPermissionCallback
 import com.quavafen.stepaward.base.dialog.AskPermissionDialog
 import com.xm.ark.adcore.core.AdSdkFacade
 import com.xm.ark.base.utils.thread.ThreadUtils
@@ -78,13 +78,13 @@ class CustomWebFileInterface {
         private val cwfi: CustomWebFileInterface,
         private val dataJson: JSONObject,
         private val handler: CompletionHandler
-    ) : oOooOooo {
-        override fun ooO0oO00(list: MutableList<String>, allGranted: Boolean) {
+    ) : OnPermissionCallback {
+        override fun onGranted(list: MutableList<String>, allGranted: Boolean) {
             cwfi.callbackPermissionStatus(dataJson, handler, allGranted)
         }
 
-        override fun oo0OO0O0(list: MutableList<String>, doNotAskAgain: Boolean) {
-            super.oo0OO0O0(list, doNotAskAgain)
+        override fun onDenied(list: MutableList<String>, doNotAskAgain: Boolean) {
+            super.onDenied(list, doNotAskAgain)
             cwfi.callbackPermissionStatus(dataJson, handler, false)
         }
     }
@@ -99,7 +99,7 @@ class CustomWebFileInterface {
                     return@runInUIThread
                 }
 
-                if (o0OOo0o0.oOooOooo(ActivityUtils.getTopActivity(), permissions)) {
+                if (XXPermissions.isGranted(ActivityUtils.getTopActivity(), permissions)) {
                     callbackPermissionStatus(dataJson, handler, true)
                     return@runInUIThread
                 }
@@ -120,9 +120,9 @@ class CustomWebFileInterface {
                     override fun onConfirm() {
                         PrefsUtils.putBoolean(StringDecoder.decode(""), true)
 
-                        o0OOo0o0.O000O00(ActivityUtils.getTopActivity())
-                            .o0OOo0o0(permissions)
-                            .o00o000o(
+                        XXPermissions.with(ActivityUtils.getTopActivity())
+                            .permission(permissions)
+                            .request(
                                 PermissionResultListener(
                                     cwfi = this@CustomWebFileInterface,
                                     dataJson = dataJson,

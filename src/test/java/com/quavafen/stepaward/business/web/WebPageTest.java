@@ -166,7 +166,7 @@ public class WebPageTest {
         List<String> answers = new ArrayList<>();
         CustomWebFileInterface.PermissionResultListener listener =
                 new CustomWebFileInterface.PermissionResultListener(new CustomWebFileInterface(), new JSONObject(), answers::add);
-        listener.ooO0oO00(new ArrayList<>(Arrays.asList("granted")), false);
+        listener.onGranted(new ArrayList<>(Arrays.asList("granted")), false);
         assertEquals(false, new JSONObject(answers.get(0)).get(key));
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the permission library's entry (com.hjq.permissions, obfuscated names of no served library): is-granted check, and a
+ * Stand-in for the permission library's entry (com.hjq.permissions, not served): is-granted check, and a
  * request through the activity (a headless fragment) whose result reaches the callback.
  */
 package com.hjq.permissions;
@@ -13,17 +13,17 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-public class o0OOo0o0 {
+public class XXPermissions {
 
     private final Context context;
     private String[] permissions = new String[0];
 
-    private o0OOo0o0(Context context) {
+    private XXPermissions(Context context) {
         this.context = context;
     }
 
     /** 是否全部已授权 */
-    public static boolean oOooOooo(Context context, String[] permissions) {
+    public static boolean isGranted(Context context, String[] permissions) {
         for (String permission : permissions) {
             if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -32,19 +32,18 @@ public class o0OOo0o0 {
         return true;
     }
 
-    /** with */
-    public static o0OOo0o0 O000O00(Context context) {
-        return new o0OOo0o0(context);
+    public static XXPermissions with(Context context) {
+        return new XXPermissions(context);
     }
 
     /** 要申请的权限 */
-    public o0OOo0o0 o0OOo0o0(String[] permissions) {
+    public XXPermissions permission(String[] permissions) {
         this.permissions = permissions;
         return this;
     }
 
     /** 发起申请 */
-    public void o00o000o(oOooOooo callback) {
+    public void request(OnPermissionCallback callback) {
         RequestFragment fragment = new RequestFragment();
         fragment.permissions = permissions;
         fragment.callback = callback;
@@ -56,7 +55,7 @@ public class o0OOo0o0 {
         private static final int REQUEST_CODE = 1;
 
         String[] permissions;
-        oOooOooo callback;
+        OnPermissionCallback callback;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -80,13 +79,13 @@ public class o0OOo0o0 {
             }
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             if (denied.isEmpty()) {
-                callback.ooO0oO00(granted, true);
+                callback.onGranted(granted, true);
                 return;
             }
             if (!granted.isEmpty()) {
-                callback.ooO0oO00(granted, false);
+                callback.onGranted(granted, false);
             }
-            callback.oo0OO0O0(denied, doNotAskAgain);
+            callback.onDenied(denied, doNotAskAgain);
         }
     }
 }
