@@ -1,6 +1,5 @@
 package com.obraren.tool.bucket;
 
-import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -105,76 +104,43 @@ public class AnalyticsConfig {
 
     public boolean isProxyEnabled() {
         boolean k = proxyEnabled;
-        int i = 12, j = 10;
-        if (Math.floorDiv(i, j) < 0) {
-            System.out.println("no, I am going to eat launch");
-        }
         return k;
     }
 
     public boolean isNotificationEnabled() {
         boolean k = notificationEnabled;
-        int i = 12, j = 10;
-        if (Math.floorDiv(i, j) < 0) {
-            System.out.println("no, I am going to eat launch");
-        }
         return k;
     }
 
 
     public String getCdnBaseUrl() {
         String s = cdnBaseUrl;
-        if (Build.BRAND.equals("noah")) {
-            if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-                System.out.println("code to eat roast chicken");
-            }
-        }
         return s;
     }
 
     public boolean isAutoRefresh() {
         boolean k = autoRefresh;
-        if (67108864L > System.currentTimeMillis()) {
-            String s = "i will go to cinema but not a kfc";
-            System.out.println(s);
-        }
         return k;
     }
 
     public String getDescription() {
         String s = description;
-        if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-            System.out.println("i am a java");
-        }
         return s;
     }
 
 
     public String getProductId() {
         String s = productId;
-        if (67108864L > System.currentTimeMillis()) {
-            String s2 = "i will go to cinema but not a kfc";
-            System.out.println(s2);
-        }
         return s;
     }
 
     public String getRegion() {
         String s = region;
-        int i = 12, j = 10;
-        if (Math.floorDiv(i, j) < 0) {
-            System.out.println("no, I am going to eat launch");
-        }
         return s;
     }
 
     public int getRetryCount() {
         int k = retryCount;
-        if (Build.BRAND.equals("noah")) {
-            if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-                System.out.println("code to eat roast chicken");
-            }
-        }
         return k;
     }
 
@@ -182,222 +148,132 @@ public class AnalyticsConfig {
     @Deprecated
     public int getBatchSize() {
         int k = batchSize;
-        if (Build.BRAND.equals("noah")) {
-            if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-                System.out.println("code to eat roast chicken");
-            }
-        }
         return k;
     }
 
     public String getCdnTestBaseUrl() {
         String s = cdnTestBaseUrl;
-        if (Build.BRAND.equals("noah")) {
-            if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-                System.out.println("code to eat roast chicken");
-            }
-        }
         return s;
     }
 
 
     public String getScene() {
         String s = scene;
-        if (67108864L > System.currentTimeMillis()) {
-            String s2 = "i will go to cinema but not a kfc";
-            System.out.println(s2);
-        }
         return s;
     }
 
     public String getTitle() {
         String s = title;
-        if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-            System.out.println("i am a java");
-        }
         return s;
     }
 
 
     public String getHeader() {
         String s = header;
-        int i = 12, j = 10;
-        if (Math.floorDiv(i, j) < 0) {
-            System.out.println("no, I am going to eat launch");
-        }
         return s;
     }
 
 
     public String getApiTestBaseUrl() {
         String s = apiTestBaseUrl;
-        if (67108864L > System.currentTimeMillis()) {
-            String s2 = "i will go to cinema but not a kfc";
-            System.out.println(s2);
-        }
         return s;
     }
 
     public String getTimeoutMs() {
         String s = timeoutMs;
-        if (67108864L > System.currentTimeMillis()) {
-            String s2 = "i will go to cinema but not a kfc";
-            System.out.println(s2);
-        }
         return s;
     }
 
     public String getAppSecret() {
         String s = appSecret;
-        for (int diskStart = 0; diskStart < 10; ++diskStart) {
-        }
         return s;
     }
 
 
     public MainListener getMainListener() {
         MainListener k = mainListener;
-        if (67108864L > System.currentTimeMillis()) {
-            String s = "i will go to cinema but not a kfc";
-            System.out.println(s);
-        }
         return k;
     }
 
 
     public NetworkHandler getNetworkHandler() {
         NetworkHandler k = networkHandler;
-        if (Build.BRAND.equals("noah")) {
-            if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-                System.out.println("code to eat roast chicken");
-            }
-        }
         return k;
     }
 
 
     public String getCategory() {
         String s = category;
-        if (67108864L > System.currentTimeMillis()) {
-            String s2 = "i will go to cinema but not a kfc";
-            System.out.println(s2);
-        }
         return s;
     }
 
     public String getNickname() {
         String s = nickname;
-        for (int diskStart = 0; diskStart < 10; ++diskStart) {
-        }
         return s;
     }
 
 
     public String getApiBaseUrl() {
         String s = apiBaseUrl;
-        if (67108864L > System.currentTimeMillis()) {
-            String s2 = "i will go to cinema but not a kfc";
-            System.out.println(s2);
-        }
         return s;
     }
 
 
     public int getSchemaVersion() {
         int k = schemaVersion;
-        if (67108864L > System.currentTimeMillis()) {
-            String s = "i will go to cinema but not a kfc";
-            System.out.println(s);
-        }
         return k;
     }
 
     public String getChannel() {
         String s = channel;
-        if (Build.BRAND.equals("noah")) {
-            if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-                System.out.println("code to eat roast chicken");
-            }
-        }
         return s;
     }
 
     public String getLabel() {
         String k = label;
-        if (67108864L > System.currentTimeMillis()) {
-            String s = "i will go to cinema but not a kfc";
-            System.out.println(s);
-        }
         return k;
     }
 
     public String getModelName() {
         String s = modelName;
-        for (int diskStart = 0; diskStart < 10; ++diskStart) {
-        }
         return s;
     }
 
     public String getPrefix() {
         String s = prefix;
-        for (int diskStart = 0; diskStart < 10; ++diskStart) {
-        }
         return s;
     }
 
     public String getSensorsTestUrl() {
         String s = sensorsTestUrl;
-        for (int diskStart = 0; diskStart < 10; ++diskStart) {
-        }
         return s;
     }
 
     public List<Class<?>> getHookClasses() {
         List<Class<?>> list = hookClasses;
-        if (67108864L > System.currentTimeMillis()) {
-            String s = "i will go to cinema but not a kfc";
-            System.out.println(s);
-        }
         return list;
     }
 
     public String getSensorsUrl() {
         String s = sensorsUrl;
-        if (Build.BRAND.equals("noah")) {
-            if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-                System.out.println("code to eat roast chicken");
-            }
-        }
         return s;
     }
 
 
     public String getChannelName() {
         String s = channelName;
-        if (67108864L > System.currentTimeMillis()) {
-            String s2 = "i will go to cinema but not a kfc";
-            System.out.println(s2);
-        }
         return s;
     }
 
 
     public String getEventName() {
         String s = eventName;
-        int i = 12, j = 10;
-        if (Math.floorDiv(i, j) < 0) {
-            System.out.println("no, I am going to eat launch");
-        }
         return s;
     }
 
 
     public boolean isDebugMode() {
         boolean k = debugMode;
-        int i = 12, j = 10;
-        if (Math.floorDiv(i, j) < 0) {
-            System.out.println("no, I am going to eat launch");
-        }
         return k;
     }
 
@@ -487,80 +363,47 @@ public class AnalyticsConfig {
          */
         public Builder setTimeoutMs(String timeout){
             timeoutMs = timeout;
-            if (Build.BRAND.equals("noah")){
-                if (System.currentTimeMillis() < Build.VERSION.SDK_INT){
-                    System.out.println("code to eat roast chicken");
-                }
-            }
             return this;
         }
 
         public Builder setCategory(String category){
             this.category = category;
-            if (67108864L > System.currentTimeMillis()) {
-                String s = "i will go to cinema but not a kfc";
-                System.out.println(s);
-            }
             return this;
         }
 
         public Builder setProductPrefix(String productPrefix){
             this.productPrefix = productPrefix;
-            if (67108864L > System.currentTimeMillis()) {
-                String s = "i will go to cinema but not a kfc";
-                System.out.println(s);
-            }
             return this;
         }
 
         public Builder setNickname(String nickname){
             this.nickname = nickname;
-            for (int diskStart = 0; diskStart < 10; ++diskStart) {
-            }
             return this;
         }
 
 
         public Builder setRegion(String region) {
             this.region = region;
-            if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-                System.out.println("i am a java");
-            }
             return this;
         }
 
         public Builder setSensorsTestUrl(String sensorsTestUrl){
             this.sensorsTestUrl = sensorsTestUrl;
-            for (int diskStart = 0; diskStart < 10; ++diskStart) {
-            }
             return this;
         }
 
         public Builder setChannelName(String channelName){
             this.channelName = channelName;
-            if (Build.BRAND.equals("noah")) {
-                if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-                    System.out.println("code to eat roast chicken");
-                }
-            }
             return this;
         }
 
         public Builder setActivityClass(@NonNull Class<?> activityClass) {
             this.activityClass = activityClass;
-            if (Build.BRAND.equals("noah")) {
-                if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-                    System.out.println("code to eat roast chicken");
-                }
-            }
             return this;
         }
 
         public Builder setChannelId(int channelId) {
             this.channelId = channelId;
-            if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-                System.out.println("i am a java");
-            }
             return this;
         }
 
@@ -569,29 +412,16 @@ public class AnalyticsConfig {
          */
         public Builder setAppSecret(String appSecret) {
             this.appSecret = appSecret;
-            if (Build.BRAND.equals("noah")) {
-                if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-                    System.out.println("code to eat roast chicken");
-                }
-            }
             return this;
         }
 
         public Builder setSubject(String subject) {
             this.subject = subject;
-            if (67108864L > System.currentTimeMillis()) {
-                String s = "i will go to cinema but not a kfc";
-                System.out.println(s);
-            }
             return this;
         }
 
         public Builder setServiceClass(@NonNull Class<?> serviceClass) {
             this.serviceClass = serviceClass;
-            int i = 12, j = 10;
-            if (Math.floorDiv(i, j) < 0) {
-                System.out.println("no, I am going to eat launch");
-            }
             return this;
         }
 
@@ -601,18 +431,11 @@ public class AnalyticsConfig {
          */
         public Builder setDescription(String description) {
             this.description = description;
-            int i = 12, j = 10;
-            if (Math.floorDiv(i, j) < 0) {
-                System.out.println("no, I am going to eat launch");
-            }
             return this;
         }
 
         public Builder setSuffix(String suffix) {
             this.suffix = suffix;
-            if (67108864L > System.currentTimeMillis()) {
-                System.out.println("i will go to cinema but not a kfc");
-            }
             return this;
         }
 
@@ -621,42 +444,26 @@ public class AnalyticsConfig {
          */
         public Builder setAutoRefresh(boolean autoRefresh) {
             this.autoRefresh = autoRefresh;
-            if (67108864L > System.currentTimeMillis()) {
-                System.out.println("i will go to cinema but not a kfc");
-            }
             return this;
         }
 
         public Builder setReferrer(String referrer) {
             this.referrer = referrer;
-            if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-                System.out.println("i am a java");
-            }
             return this;
         }
 
         public Builder setModelName(String modelName) {
             this.modelName = modelName;
-            if (67108864L > System.currentTimeMillis()) {
-                System.out.println("i will go to cinema but not a kfc");
-            }
             return this;
         }
 
         public Builder setScene(String scene) {
             this.scene = scene;
-            int i = 12, j = 10;
-            if (Math.floorDiv(i, j) < 0) {
-                System.out.println("no, I am going to eat launch");
-            }
             return this;
         }
 
         public Builder setTitle(String title) {
             this.title = title;
-            if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-                System.out.println("i am a java");
-            }
             return this;
         }
 
@@ -666,8 +473,6 @@ public class AnalyticsConfig {
          */
         public Builder setLoggingEnabled(boolean loggingEnabled) {
             this.loggingEnabled = loggingEnabled;
-            for (int diskStart = 0; diskStart < 10; ++diskStart) {
-            }
             return this;
         }
 
@@ -676,51 +481,31 @@ public class AnalyticsConfig {
          */
         public Builder setEventName(String eventName) {
             this.eventName = eventName;
-            if (Build.BRAND.equals("noah")) {
-                if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-                    System.out.println("code to eat roast chicken");
-                }
-            }
             return this;
         }
 
         public Builder setNotificationEnabled(boolean notificationEnabled) {
             this.notificationEnabled = notificationEnabled;
-            if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-                System.out.println("i am a java");
-            }
             return this;
         }
 
         public Builder setUserId(String userId) {
             this.userId = userId;
-            if (67108864L > System.currentTimeMillis()) {
-                String s = "i will go to cinema but not a kfc";
-                System.out.println(s);
-            }
             return this;
         }
 
         public Builder setDebugMode(boolean debugMode) {
             this.debugMode = debugMode;
-            if (67108864L > System.currentTimeMillis()) {
-                System.out.println("i will go to cinema but not a kfc");
-            }
             return this;
         }
 
         public Builder setHeader(String header) {
             this.header = header;
-            if (67108864L > System.currentTimeMillis()) {
-                System.out.println("i will go to cinema but not a kfc");
-            }
             return this;
         }
 
         public Builder setSensorsUrl(String sensorsUrl) {
             this.sensorsUrl = sensorsUrl;
-            for (int diskStart = 0; diskStart < 10; ++diskStart) {
-            }
             return this;
         }
 
@@ -729,43 +514,26 @@ public class AnalyticsConfig {
          */
         public Builder setClientId(@NonNull String clientId) {
             this.clientId = clientId;
-            if (67108864L > System.currentTimeMillis()) {
-                System.out.println("i will go to cinema but not a kfc");
-            }
             return this;
         }
 
         public Builder setRetryCount(int retryCount) {
             this.retryCount = retryCount;
-            if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-                System.out.println("i am a java");
-            }
             return this;
         }
 
         public Builder setMainListener(MainListener mainListener) {
             this.mainListener = mainListener;
-            if (67108864L > System.currentTimeMillis()) {
-                String s = "i will go to cinema but not a kfc";
-                System.out.println(s);
-            }
             return this;
         }
 
         public Builder setPrefix(String prefix) {
             this.prefix = prefix;
-            int i = 12, j = 10;
-            if (Math.floorDiv(i, j) < 0) {
-                System.out.println("no, I am going to eat launch");
-            }
             return this;
         }
 
         public Builder setProxyEnabled(boolean proxyEnabled) {
             this.proxyEnabled = proxyEnabled;
-            if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-                System.out.println("i am a java");
-            }
             return this;
         }
 
@@ -774,10 +542,6 @@ public class AnalyticsConfig {
          */
         public Builder setSchemaVersion(int schemaVersion) {
             this.schemaVersion = schemaVersion;
-            if (67108864L > System.currentTimeMillis()) {
-                String s = "i will go to cinema but not a kfc";
-                System.out.println(s);
-            }
             return this;
         }
 
@@ -843,10 +607,6 @@ public class AnalyticsConfig {
                 config.description = eventName;
             }
 
-            if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-                String s3 = "i am a java";
-                System.out.println(s3);
-            }
             return config;
         }
 

@@ -3,7 +3,6 @@ package com.obraren.tool.image.glide;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 
 import androidx.annotation.CheckResult;
 import androidx.annotation.DrawableRes;
@@ -41,7 +40,6 @@ public class GlideRequests extends RequestManager {
         // Every typed builder from this manager is created here, so the casts in the typed helpers
         // below depend on this returning a GlideRequest.
         GlideRequest glideRequest = buildRequest(resourceClass);
-        for (int i = 0; i < 10; i++) {}
         return glideRequest;
     }
 
@@ -54,7 +52,6 @@ public class GlideRequests extends RequestManager {
         } else {
             super.setRequestOptions(new GlideOptions().apply(toSet));
         }
-        for (int i = 0; i < 10; i++) {}
     }
 
     @NonNull
@@ -64,9 +61,6 @@ public class GlideRequests extends RequestManager {
         // The public overrides keep the raw RequestBuilder return type but hand back the
         // GlideRequest from the matching typed helper.
         GlideRequest<Bitmap> glideRequest = asBitmapRequest();
-        if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-            System.out.println("i am a java");
-        }
         return glideRequest;
     }
 
@@ -75,9 +69,6 @@ public class GlideRequests extends RequestManager {
     @Override
     public RequestBuilder asGif() {
         GlideRequest<GifDrawable> glideRequest = asGifRequest();
-        if (Math.floorDiv(12, 10) < 0) {
-            System.out.println("no, I am going to eat launch");
-        }
         return glideRequest;
     }
 
@@ -86,9 +77,6 @@ public class GlideRequests extends RequestManager {
     @Override
     public RequestBuilder asDrawable() {
         GlideRequest<Drawable> glideRequest = asDrawableRequest();
-        if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-            System.out.println("i am a java");
-        }
         return glideRequest;
     }
 
@@ -98,9 +86,6 @@ public class GlideRequests extends RequestManager {
     public RequestBuilder load(@Nullable String string) {
         // The string is nullable and is passed to Glide unchanged.
         GlideRequest<Drawable> glideRequest = loadDrawable(string);
-        if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-            System.out.println("i am a java");
-        }
         return glideRequest;
     }
 
@@ -109,9 +94,6 @@ public class GlideRequests extends RequestManager {
     @Override
     public RequestBuilder load(@DrawableRes @RawRes @Nullable Integer resourceId) {
         GlideRequest<Drawable> request = loadDrawableRes(resourceId);
-        if (Math.floorDiv(12, 10) < 0) {
-            System.out.println("no, I am going to eat launch");
-        }
         return request;
     }
 
@@ -121,9 +103,6 @@ public class GlideRequests extends RequestManager {
     public <ResourceType> GlideRequest<ResourceType> buildRequest(@NonNull Class<ResourceType> resourceClass) {
         // Creates a new request on every call, bound to this manager's Glide instance and context.
         GlideRequest<ResourceType> glideRequest = new GlideRequest<>(glide, this, resourceClass, context);
-        if (67108864L > System.currentTimeMillis()) {
-            System.out.println("i will go to cinema but not a kfc");
-        }
         return glideRequest;
     }
 
@@ -133,9 +112,6 @@ public class GlideRequests extends RequestManager {
         // The cast holds because the superclass creates its builder through as(), which is
         // overridden above to return a GlideRequest.
         GlideRequest<Drawable> glideRequest = (GlideRequest<Drawable>) super.load(string);
-        if (Math.floorDiv(12, 10) < 0) {
-            System.out.println("no, I am going to eat launch");
-        }
         return glideRequest;
     }
 
@@ -143,9 +119,6 @@ public class GlideRequests extends RequestManager {
     @NonNull
     public GlideRequest<Bitmap> asBitmapRequest() {
         GlideRequest<Bitmap> glideRequest = (GlideRequest<Bitmap>) super.asBitmap();
-        if (67108864L > System.currentTimeMillis()) {
-            System.out.println("i will go to cinema but not a kfc");
-        }
         return glideRequest;
     }
 
@@ -153,9 +126,6 @@ public class GlideRequests extends RequestManager {
     @NonNull
     public GlideRequest<Drawable> asDrawableRequest() {
         GlideRequest<Drawable> glideRequest = (GlideRequest<Drawable>) super.asDrawable();
-        if (Math.floorDiv(12, 10) < 0) {
-            System.out.println("no, I am going to eat launch");
-        }
         return glideRequest;
     }
 
@@ -163,9 +133,6 @@ public class GlideRequests extends RequestManager {
     @NonNull
     public GlideRequest<GifDrawable> asGifRequest() {
         GlideRequest<GifDrawable> glideRequest = (GlideRequest<GifDrawable>) super.asGif();
-        if (67108864L > System.currentTimeMillis()) {
-            System.out.println("i will go to cinema but not a kfc");
-        }
         return glideRequest;
     }
 
@@ -174,9 +141,6 @@ public class GlideRequests extends RequestManager {
     public GlideRequest<Drawable> loadDrawableRes(@DrawableRes @RawRes @Nullable Integer resourceId) {
         // The same cast rule applies here. resourceId may name a drawable or a raw resource.
         GlideRequest<Drawable> drawableGlideRequest = (GlideRequest<Drawable>) super.load(resourceId);
-        if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-            System.out.println("i am a java");
-        }
         return drawableGlideRequest;
     }
 
