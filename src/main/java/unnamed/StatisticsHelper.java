@@ -2,7 +2,6 @@ package unnamed;
 
 import android.util.Log;
 
-import com.obraren.step_obraren.StringDecoder;
 import com.xm.ark.adcore.ad.data.PositionConfigBean;
 import com.xm.ark.adcore.ad.statistics.bean.StatisticsAdBean;
 import com.xm.ark.adcore.core.AdSdkFacade;
@@ -19,8 +18,6 @@ import java.util.UUID;
  * 广告加载统计：填充统计数据并经 StatisticsManager 上报
  */
 public class StatisticsHelper {
-
-    public static final String TAG = StringDecoder.decode("");
 
     // 事件类型（3 为 AdWorker 直接上报的配置失败）
     private static final int EVENT_REQUEST_START = 1;

@@ -148,8 +148,6 @@ public class AdWorker {
 
         private void notifyChainCreateFailed() {
             if (ad.isHighEcpmMode()) {
-                String tag = ad.logTag;
-                StringDecoder.decode("");
                 ad.reportRequestResult(sessionId);
             }
             if (ad.adListener != null) {
@@ -185,7 +183,6 @@ public class AdWorker {
             }
 
             if (config.isAutoStrategy() || config.isBidStrategy()) {
-                String helperTag = StatisticsHelper.TAG;
                 String strategyInfo = ad.getAdPosId() + StringDecoder.decode("");
                 AdConfigManager.getInstance().refreshAutoStrategy();
             }
@@ -193,7 +190,6 @@ public class AdWorker {
             if (ad.isNormalLoad()) {
                 if (!TextUtils.isEmpty(ad.vAdPosId)) {
                     if (AdWorkerMonitor.getInstance().isOccupied(ad.vAdPosId, ad)) {
-                        String occupiedTag = ad.logTag;
                         String occupiedInfo = StringDecoder.decode("")
                                 + ad.adPosId
                                 + StringDecoder.decode("")
@@ -202,7 +198,6 @@ public class AdWorker {
                         ThreadUtils.runInUIThread(() -> notifyConfigFailed(occupiedInfo));
                         return;
                     }
-                    String freeTag = ad.logTag;
                     String freeInfo = StringDecoder.decode("")
                             + ad.adPosId
                             + StringDecoder.decode("")
@@ -219,13 +214,11 @@ public class AdWorker {
 
             if (ad.isPresetMode() && ad.presetLoader != null) {
                 ad.bindPresetLoader(config, ad.presetLoader);
-                String presetTag = ad.logTag;
                 String presetInfo = ad.adPosId + " " + ad.vAdPosId + StringDecoder.decode("");
                 return;
             }
 
             if (ad.isCachePoolMode() && AdLoaderCache.defaultPool().peekLoader(ad.cacheKey) != null) {
-                String cacheTag = ad.logTag;
                 String cacheInfo = ad.adPosId + " " + ad.vAdPosId + StringDecoder.decode("");
                 if (ad.adListener != null) {
                     ad.adListener.onAdLoaded();
@@ -279,7 +272,6 @@ public class AdWorker {
                 }
                 StatisticsHelper.trackConfigResult(emptyBean);
 
-                String emptyTag = ad.logTag;
                 String emptyInfo = ad.adPosId + " " + ad.vAdPosId + StringDecoder.decode("");
                 ThreadUtils.runInUIThread(() -> notifyEmptyConfig(config));
                 return;
@@ -371,13 +363,10 @@ public class AdWorker {
             ad.logDebug(StringDecoder.decode("") + config.getAdPosName());
             ad.logDebug(StringDecoder.decode("") + config.getStgId());
 
-            String chainTag = ad.logTag;
             String chainInfo = StringDecoder.decode("") + ad.productId + StringDecoder.decode("") + ad.adPosId + StringDecoder.decode("");
-            String chainValueTag = ad.logTag;
             String chainValueInfo = StringDecoder.decode("") + ad.productId + StringDecoder.decode("") + ad.adPosId + StringDecoder.decode("") + config.getVAdPosId();
             ad.createChain(sessionId, config);
             if (ad.currentChain == null) {
-                String failTag = ad.logTag;
                 String failInfo = StringDecoder.decode("") + ad.productId + StringDecoder.decode("") + ad.adPosId + StringDecoder.decode("");
                 ThreadUtils.runInUIThread(() -> notifyChainCreateFailed());
                 return;
@@ -385,7 +374,6 @@ public class AdWorker {
 
             ad.updateUnitRequestType(sessionId);
 
-            String successTag = ad.logTag;
             String vSuccessProduct = StringDecoder.decode("") + ad.adPosId;
 
             ad.finished = false;
@@ -402,19 +390,6 @@ public class AdWorker {
                 return;
             }
             long loadStartTime = ad.getStatData(sessionId).getConfigStartTime();
-            if (code == -2) {
-                StringDecoder.decode("");
-                String errorInfo = StringDecoder.decode("") + ad.adPosId + StringDecoder.decode("") + code + " " + msg + StringDecoder.decode("");
-                StringDecoder.decode("");
-                StringDecoder.decode("");
-                StringDecoder.decode("");
-                StringDecoder.decode("");
-            } else {
-                String errorInfo = ad.adPosId + StringDecoder.decode("") + code + " " + msg;
-            }
-
-            long loadingDuration = SystemClock.uptimeMillis() - loadStartTime;
-            String dot1 = StringDecoder.decode("") + ad.adPosId + StringDecoder.decode("") + loadingDuration;
 
             StatisticsAdBean beanAd = new StatisticsAdBean();
             beanAd.setTargetAdWorkerHashCode(ad.hashCode());
@@ -600,7 +575,6 @@ public class AdWorker {
         }
 
         if (isDestroyed()) {
-            StringDecoder.decode("");
             return;
         }
 
@@ -608,18 +582,8 @@ public class AdWorker {
         boolean isEmptyLocalConfig = AdConfigCache.isEmpty();
 
         if (!isEnableServer || isEmptyLocalConfig) {
-            if (!isEnableServer) {
-                StringDecoder.decode("");
-                StringDecoder.decode("");
-            } else {
-                StringDecoder.decode("");
-                StringDecoder.decode("");
-            }
             if (!AdConfigManager.getInstance().isRequesting()) {
                 AdConfigManager.getInstance().requestConfig();
-            } else {
-                StringDecoder.decode("");
-                StringDecoder.decode("");
             }
         }
 
@@ -633,8 +597,6 @@ public class AdWorker {
         }
         String positionIds = StringDecoder.decode("") + GlobalConfigBean.listToString(closePositionList);
         if (closePositionList != null && closePositionList.size() > 0 && closePositionList.contains(adPosId)) {
-            StringDecoder.decode("");
-            StringDecoder.decode("");
             if (adListener != null) {
                 adListener.onAdFailed(StringDecoder.decode(""));
             }
@@ -687,13 +649,11 @@ public class AdWorker {
             }
 
             if (!requestPending.compareAndSet(false, true)) {
-                StringDecoder.decode("");
                 return;
             }
             if (!isAllChainDone()) {
                 AdLoader currentLoader = getCurrentLoader();
                 if (currentLoader != null && !currentLoader.isHasTransferShow()) {
-                    StringDecoder.decode("");
                     if (adListener != null) {
                         adListener.onAdLoaded();
                     }
@@ -926,17 +886,11 @@ public class AdWorker {
         String shareKey = getAdPosTypeText();
         AdLoader highEcpmLoader;
         if (HighEcpmPoolManager.getInstance().isEnabled(adPosId, config)) {
-            StringDecoder.decode("");
             highEcpmLoader = AdLoaderCache.highEcpmPool().getHighEcpmLoader(highEcpmKey, false);
-            if (highEcpmLoader != null) {
-                String positionInfo = StringDecoder.decode("") + highEcpmLoader.getPositionId();
-                String ecpmInfo = StringDecoder.decode("") + highEcpmLoader.getEcpm();
-            } else {
-                StringDecoder.decode("");
+            if (highEcpmLoader == null) {
                 HighEcpmPoolManager.getInstance().requestFill(highEcpmKey);
             }
         } else {
-            StringDecoder.decode("");
             highEcpmLoader = null;
         }
         AdLoader sharedLoader = AdLoaderCache.sharePool().getSharedLoader(
@@ -946,24 +900,10 @@ public class AdWorker {
                 false
         );
         boolean isCachedCodePool = AdLoaderCache.sharePool().hasSharedCache(effectivePosId, shareKey);
-        if (sharedLoader != null) {
-            String positionInfo = StringDecoder.decode("") + sharedLoader.getPositionId();
-            String ecpmInfo = StringDecoder.decode("") + sharedLoader.getEcpm();
-        } else {
-            StringDecoder.decode("");
-        }
         AdLoader cacheLoader;
         if (config.isEnableCache()) {
-            StringDecoder.decode("");
             cacheLoader = AdLoaderCache.defaultPool().peekLoader(effectivePosId);
-            if (cacheLoader != null) {
-                String positionInfo = StringDecoder.decode("") + cacheLoader.getPositionId();
-                String ecpmInfo = StringDecoder.decode("") + cacheLoader.getEcpm();
-            } else {
-                StringDecoder.decode("");
-            }
         } else {
-            StringDecoder.decode("");
             cacheLoader = null;
         }
         AdLoader appAdLoader = pickHigherEcpm(cacheLoader, pickHigherEcpm(highEcpmLoader, sharedLoader));
@@ -1031,7 +971,6 @@ public class AdWorker {
 
         @Override
         public void onAdFailed(String msg) {
-            String tag = logTag;
             String failInfo = AdWorker.this + StringDecoder.decode("");
 
             stopPendingTimeout();
@@ -1044,7 +983,6 @@ public class AdWorker {
 
         @Override
         public void onAdLoaded() {
-            String tag = logTag;
             String loadInfo = AdWorker.this + StringDecoder.decode("");
             stopPendingTimeout();
             super.onAdLoaded();
@@ -1176,9 +1114,7 @@ public class AdWorker {
                         + loader.getEcpmByProperty();
                 StatisticsAdBean loadStatistics;
                 if (loader.isAdCodeSharePoolCache() && !loader.getSessionId().equals(sessionId)) {
-                    StringDecoder.decode("");
                     String shareInfo = StringDecoder.decode("") + adPosId;
-                    StringDecoder.decode("");
                     loadStatistics = bean;
                 } else {
                     loadStatistics = loader.getStatisticsAdBean();
@@ -1222,14 +1158,9 @@ public class AdWorker {
                     requestDuration = SystemClock.uptimeMillis() - startTime;
                 }
                 reporter.setRequestTake(requestDuration);
-                StringDecoder.decode("");
-                StringDecoder.decode("");
-                StringDecoder.decode("");
                 String takeInfo = StringDecoder.decode("")
                         + loadStatistics.getPlacementId() + StringDecoder.decode("")
                         + requestDuration;
-                StringDecoder.decode("");
-                StringDecoder.decode("");
                 StatisticsHelper.trackLoadResult(loadStatistics, startTime, uptimeMillis, requestDuration);
                 statData.setReported(true);
                 if (statData.isPendingChainReport()) {
@@ -1267,14 +1198,9 @@ public class AdWorker {
                 bean.setUnitRequestType(unitRequestType);
                 bean.setFinishRequestTime(SystemClock.uptimeMillis());
                 StatisticsHelper.trackLoadResult(bean, startRequestTime, uptimeMillis, bean.getAdRequestTake());
-                StringDecoder.decode("");
-                StringDecoder.decode("");
-                StringDecoder.decode("");
                 String takeInfo = StringDecoder.decode("")
                         + adPosId + StringDecoder.decode("")
                         + bean.getAdRequestTake();
-                StringDecoder.decode("");
-                StringDecoder.decode("");
                 reporter.setRequestTake(bean.getAdRequestTake());
                 statData.setReported(true);
                 if (statData.isPendingChainReport()) {
@@ -1282,9 +1208,6 @@ public class AdWorker {
                     reporter.trackChainLoaded(currentChain);
                 }
             }
-        } else {
-            String reportedInfo = StringDecoder.decode("") + adPosId;
-            StringDecoder.decode("");
         }
         registerCacheOperate(cacheKey);
     }
@@ -1303,7 +1226,6 @@ public class AdWorker {
 
     public void setAdPath(SceneAdPath path) {
         if (path == null) {
-            StringDecoder.decode("");
             return;
         }
         String pathInfo = StringDecoder.decode("") + path.getActivityEntrance() + StringDecoder.decode("") + path.getActivitySource();
@@ -1381,10 +1303,7 @@ public class AdWorker {
         }
         AdLoader loader = getCurrentLoader();
         if (loader != null) {
-            if (!AdWorkerMonitor.getInstance().release(this)) {
-                String notReleased = this + StringDecoder.decode("");
-            } else if (loader.isHasTransferShow()) {
-                String releasedInfo = this + StringDecoder.decode("") + loader;
+            if (AdWorkerMonitor.getInstance().release(this) && loader.isHasTransferShow()) {
                 destroyLoader(loader);
             }
         }
@@ -1467,7 +1386,6 @@ public class AdWorker {
     }
 
     private void deliverResult() {
-        StringDecoder.decode("");
         PositionConfigResult result = requestResult;
         if (result != null && result.getConfig() != null) {
             String sessionId = StatisticsHelper.newSessionId();
@@ -1513,8 +1431,6 @@ public class AdWorker {
             if (AdSdkFacade.isDebug()) {
                 AdLoader loader = getCurrentLoader();
                 if (loader != null && !loader.isHasTransferShow() && !closedByUser) {
-                    StringDecoder.decode("");
-                    StringDecoder.decode("");
                     ToastUtils.showShort(StringDecoder.decode(""));
                 }
             }
