@@ -1547,7 +1547,7 @@ public class AdWorker {
         return String.valueOf(adPositionType);
     }
 
-    public boolean isFlag16Set() {
+    public boolean isBackgroundLoadEnabled() {
         return hasFlag(16);
     }
 

@@ -133,7 +133,7 @@ public class AdActionControl implements Application.ActivityLifecycleCallbacks{
         }catch (Exception ignore){}
     }
 
-    public boolean saveResuourceId(String key,String resourceId){
+    public boolean saveResourceId(String key,String resourceId){
         if (TextUtils.isEmpty(resourceId)){
             return false;
         }

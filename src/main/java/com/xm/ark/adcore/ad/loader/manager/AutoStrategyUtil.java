@@ -29,18 +29,18 @@ public class AutoStrategyUtil {
                 }
             }
         }
-        String platfromId = com.obraren.step_obraren.StringDecoder.decode("").equals(sspPlatformId)?defaultPlatformId:sspPlatformId;
+        String platformId = com.obraren.step_obraren.StringDecoder.decode("").equals(sspPlatformId)?defaultPlatformId:sspPlatformId;
 
         if (autoStrategy == null || autoStrategy.getAdAutoStrategyTables() == null){
             return null;
         }
         //匹配广告平台策略
         StrategyResult result = null;
-        boolean mathSSP = false;
+        boolean matchedSsp = false;
         for (AdConfig.AutoStrategyTable strategyTable : autoStrategy.getAdAutoStrategyTables()) {
             if (strategyTable.getAdPlatforms() != null && strategyTable.getAdPlatforms().size()>0
-                    && strategyTable.getAdPlatforms().contains(platfromId)){
-                mathSSP = true;
+                    && strategyTable.getAdPlatforms().contains(platformId)){
+                matchedSsp = true;
                 //匹配价格区域策略
                 if (inRange(ecpm, strategyTable.getBidPriceLow(), strategyTable.getBidPriceHigh())) {
                     result = buildResult(autoStrategy.getAutoStrategyId(), sspPlatformId, strategyTable, ecpm);
@@ -48,7 +48,7 @@ public class AutoStrategyUtil {
                 }
             }
         }
-        if (!mathSSP){
+        if (!matchedSsp){
             //匹配默认策略
             for (AdConfig.AutoStrategyTable strategyTable : autoStrategy.getAdAutoStrategyTables()) {
                 if (strategyTable.getAdPlatforms() != null && strategyTable.getAdPlatforms().size()>0
@@ -117,9 +117,9 @@ public class AutoStrategyUtil {
      * @param end 结束
      */
     private static boolean inRange(double ecpm,double begin,double end){
-        double minO = Math.min(begin,end);
-        double maxO = Math.max(begin,end);
-        return ecpm >= minO && ecpm < maxO;
+        double min = Math.min(begin,end);
+        double max = Math.max(begin,end);
+        return ecpm >= min && ecpm < max;
     }
 
     /**

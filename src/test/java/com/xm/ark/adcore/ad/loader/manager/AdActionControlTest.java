@@ -54,9 +54,9 @@ public class AdActionControlTest {
 
     @Test
     public void resourceIdRepeatsPerKey() {
-        assertFalse(c.saveResuourceId("r1", ""));
-        assertFalse(c.saveResuourceId("r1", "id"));
-        assertFalse(c.saveResuourceId("r2", "id"));
-        assertTrue(c.saveResuourceId("r1", "id"));
+        assertFalse(c.saveResourceId("r1", ""));
+        assertFalse(c.saveResourceId("r1", "id"));
+        assertFalse(c.saveResourceId("r2", "id"));
+        assertTrue(c.saveResourceId("r1", "id"));
     }
 }
